@@ -129,7 +129,7 @@ public class TFCacheableHandleAspect {
 	            //从缓存中获取
 	            resultStr = RedisUniUtil.get(redisDao, groupName, cacheKey);
 	            //线程等待再次从缓存中获取 等待时间为毫秒
-	            resultStr = CacheUtil.lineUp(redisDao, cacheKey, groupName, syncWaitTime, resultStr);
+	            resultStr = CacheUtil.lineUp(redisDao, groupName, cacheKey, syncWaitTime, resultStr);
 	            //缓存中为空值标记时返回空
 	            if (CACHE_DEFAULT_VALUE.equals(resultStr)) {
 	                return null;

@@ -75,9 +75,7 @@ public class JxlExcelParseCommonUtil {
 		}
 		if (cell.getType() == CellType.NUMBER) {
 			NumberCell nc = (NumberCell) cell;
-			// Built from the double, so the exact binary value is kept: a cell showing 0.1 yields
-			// 0.1000000000000000055511151231257827….
-			return new BigDecimal(nc.getValue());
+			return BigDecimal.valueOf(nc.getValue());
 		}
 		return cell.getContents();
 	}
