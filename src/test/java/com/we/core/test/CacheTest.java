@@ -59,10 +59,11 @@ public class CacheTest {
         }
 
         @TFCacheEvict(groupName = "test")
-        public void update(boolean fail) {
+        public int update(boolean fail) {
             if (fail) {
                 throw new IllegalStateException("更新失败");
             }
+            return 1;
         }
 
         @Cacheable("user")
@@ -159,7 +160,7 @@ public class CacheTest {
         }
         service.find("a");
         assertEquals(1, CachedService.RUNS.get());
-        service.update(false);
+        assertEquals(1, service.update(false));
         service.find("a");
         assertEquals(2, CachedService.RUNS.get());
     }

@@ -57,4 +57,14 @@ public class ParamValidateTest {
         service.save("ok", new User("a", "杭州"), new User("", ""));
         assertEquals(runs + 1, ValidatedService.RUNS.get());
     }
+
+    @Test
+    public void walksCyclesAndSkipsNullArguments() {
+        User user = new User("a", "");
+        user.address.user = user;
+        assertRejected("ok", user, "city");
+        user.address.city = "杭州";
+        service.save("ok", user, null);
+        service.save("ok", null, null);
+    }
 }

@@ -24,5 +24,7 @@ public class User {
     public static class Address {
         @NotBlank
         public String city;
+
+        public User user;
     }
 }

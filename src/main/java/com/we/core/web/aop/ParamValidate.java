@@ -9,6 +9,8 @@ import com.we.core.web.annotation.NotValid;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -67,12 +69,13 @@ public class ParamValidate  {
         //3.对入参属性进行验证  --得递归排除不需要验证的东西
         List<Object> needValids = list4NeedValid(args, parameterAnnotations,
                 index);
-        // Arguments marked NotValid were dropped; if none are left there is nothing to check.
+        // Arguments marked NotValid, and null ones, were dropped; if none are left there is nothing
+        // to check.
         if(Util.isEmpty(needValids)){
             return;
         }
         //取属性
-        List<Object> subAttris = list(needValids);
+        List<Object> subAttris = list(needValids, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
         // Each collected object is validated on its own, and the first one with violations stops
         // the loop.
         for (Object needValid : subAttris) {
@@ -82,9 +85,9 @@ public class ParamValidate  {
     
     /**
      * Returns the given objects plus, recursively, every field value that is a POJO or a
-     * collection.
+     * collection. A value already in seen is not descended into again, so cycles end.
      */
-    private List<Object> list(List<Object> objects){
+    private List<Object> list(List<Object> objects, Set<Object> seen){
         List<Object> result = CollectionUtil.list();
         result.addAll(objects);
         for (Object object : objects) {
@@ -99,8 +102,8 @@ public class ParamValidate  {
                 }
                 // Only POJO and collection values are descended into; other field values are
                 // checked through their owner.
-                if(f.isPojo() || f.isColl()){
-                    result.addAll(list(CollectionUtil.list(value)));
+                if((f.isPojo() || f.isColl()) && seen.add(value)){
+                    result.addAll(list(CollectionUtil.list(value), seen));
                 }
             }
         }
@@ -129,7 +132,7 @@ public class ParamValidate  {
         for (Object arg : args) {
             // index advances once per argument, keeping args aligned with getParameterAnnotations,
             // which has one entry per parameter.
-            if (needValid(parameterAnnotations[index++])) {
+            if (needValid(parameterAnnotations[index++]) && arg != null) {
                 needValids.add(arg);
             }
         }

@@ -29,7 +29,7 @@ public class TFCacheEvictHandleAspect {
     
 	@Around(value = "@annotation(com.we.core.web.annotation.TFCacheEvict)")
     @Order(1)
-    public void cacheHander(ProceedingJoinPoint pjp) throws Throwable {
+    public Object cacheHander(ProceedingJoinPoint pjp) throws Throwable {
 	    Signature signature = pjp.getSignature();
 	    MethodSignature methodSignature = (MethodSignature)signature;
 	    Method method = methodSignature.getMethod();
@@ -38,8 +38,9 @@ public class TFCacheEvictHandleAspect {
 	    // so the cache is cleared only after a successful update.
 	    String groupName = tfCacheable.groupName();
 	    //先执行方法
-	    pjp.proceed();
+	    Object result = pjp.proceed();
 	    //再删除缓存
 	    RedisUtil.removeKeys(redisDao, groupName);        
+	    return result;
     }
 }

@@ -170,8 +170,8 @@ public class TFCacheableHandleAspect {
       * @return
      */
     private int getCacheTime(int[] cacheTime) {
-        // A single value is used as is. With {3000,5000}, nextInt(2000) gives 0..1999, each below
-        // 3000, so adding min yields 3000..4999 seconds.
+        // A single value is used as is. With {3000,5000}, nextInt(2000) gives 0..1999, and adding
+        // min yields 3000..4999 seconds.
         if (cacheTime.length==1) {
             return cacheTime[0];
         }
@@ -179,9 +179,7 @@ public class TFCacheableHandleAspect {
         int max = cacheTime[1];
         // nextInt needs max greater than min, or it throws IllegalArgumentException.
         int cacheTimeInt = new Random().nextInt(max - min);
-        if (cacheTimeInt < min) {
-            cacheTimeInt += min;
-        }
+        cacheTimeInt += min;
         // A zero or negative expiry is rejected with a business exception.
         if (cacheTimeInt <= 0) {
             throw ExceptionUtil.bEx("没有配置默认缓存时间，请在配置！",new Object[0]);

@@ -20,6 +20,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 import jxl.read.biff.BiffException;
 
+import org.nutz.lang.Streams;
 import org.springframework.web.multipart.MultipartFile;
 
 /**
@@ -31,7 +32,7 @@ public class JxlExcelParseCommonUtil {
 	 * 根据Excel模板的属性存储入库的字段,根据excel的解析规则,第3行为存储入库的字段,从第4行开始为数据.
 	 *
 	 * @param sheetIndex excel的sheet的标识
-	 * @param is         excel文件的流信息
+	 * @param is         excel文件的流信息, 解析后关闭
 	 * @return 解析excel后的key和value信息, 参照excel模版文件中的sheet的第3行
 	 */
 	public static List<Map<String, Object>> parseExcel(int sheetIndex, InputStream is) {
@@ -51,6 +52,11 @@ public class JxlExcelParseCommonUtil {
 			throw ExceptionUtil.bEx(e.getMessage(), e);
 		} catch (BiffException e) {
 			throw ExceptionUtil.bEx(e.getMessage(), e);
+		} finally {
+			if (book != null) {
+				book.close();
+			}
+			Streams.safeClose(is);
 		}
 		return list;
 	}
@@ -158,8 +164,10 @@ public class JxlExcelParseCommonUtil {
 	 */
 	public static boolean judgeExcelTemplate(int importType, int sheetIndex, MultipartFile file) {
 		Workbook book = null;
+		InputStream is = null;
 		try {
-			book = Workbook.getWorkbook(file.getInputStream());
+			is = file.getInputStream();
+			book = Workbook.getWorkbook(is);
 			if (Util.isEmpty(book)) {
 				return true;
 			}
@@ -171,6 +179,11 @@ public class JxlExcelParseCommonUtil {
 			throw ExceptionUtil.bEx(e.getMessage(), e);
 		} catch (BiffException e) {
 			throw ExceptionUtil.bEx(e.getMessage(), e);
+		} finally {
+			if (book != null) {
+				book.close();
+			}
+			Streams.safeClose(is);
 		}
 		return true;
 	}
