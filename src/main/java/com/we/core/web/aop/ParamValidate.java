@@ -118,10 +118,10 @@ public class ParamValidate  {
             if (Mirror.me(e).isInt()) {
                 long value = ConvertUtil.obj2long(e);
                 if (value < 0) {
-                    throw ExceptionUtil.pEx(errorMsg, new Object[0]);
+                    throw ExceptionUtil.pEx(errorMsg);
                 }
             }else{
-                ExceptionUtil.checkEmpty(e, errorMsg, new Object[0]);
+                ExceptionUtil.checkEmpty(e, errorMsg);
             }
         }
     }
@@ -175,6 +175,6 @@ public class ParamValidate  {
             sb.append(constraintViolation.getPropertyPath()).append("_")
                     .append(constraintViolation.getMessage()).append(";");
         }
-        throw ExceptionUtil.pEx(sb.toString(), new Object[0]);
+        throw ExceptionUtil.pEx(sb.toString());
     }
 }

@@ -182,7 +182,7 @@ public class TFCacheableHandleAspect {
         cacheTimeInt += min;
         // A zero or negative expiry is rejected with a business exception.
         if (cacheTimeInt <= 0) {
-            throw ExceptionUtil.bEx("没有配置默认缓存时间，请在配置！",new Object[0]);
+            throw ExceptionUtil.bEx("没有配置默认缓存时间，请在配置！");
         }
         return cacheTimeInt;
     }
