@@ -33,10 +33,10 @@ public class TFCacheEvictHandleAspect {
 	    Signature signature = pjp.getSignature();
 	    MethodSignature methodSignature = (MethodSignature)signature;
 	    Method method = methodSignature.getMethod();
-	    TFCacheEvict tfCacheable = method.getAnnotation(TFCacheEvict.class);
+	    TFCacheEvict tfCacheEvict = method.getAnnotation(TFCacheEvict.class);
 	    // The method runs first. If it throws, the exception propagates and the group's keys stay,
 	    // so the cache is cleared only after a successful update.
-	    String groupName = tfCacheable.groupName();
+	    String groupName = tfCacheEvict.groupName();
 	    //先执行方法
 	    Object result = pjp.proceed();
 	    //再删除缓存
