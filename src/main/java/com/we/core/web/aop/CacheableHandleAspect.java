@@ -57,7 +57,7 @@ public class CacheableHandleAspect {
     public Object cacheHander(ProceedingJoinPoint pjp)
             throws Throwable {
         //参数
-        Object[] parmas = pjp.getArgs();
+        Object[] params = pjp.getArgs();
         Signature signature = pjp.getSignature();
         MethodSignature methodSignature = (MethodSignature)signature;
         Method method = methodSignature.getMethod();
@@ -71,7 +71,7 @@ public class CacheableHandleAspect {
                 || Util.isEmpty(cacheable.value()[0]) ? "default_key"
                 : cacheable.value()[0]) + "~keys";
         String cacheKey = CacheUtil.createCachedKey(className, methodName,
-                parmas);
+                params);
         int nullCacheTime = Integer.parseInt(cacheConfig.getNullCacheTime());
         int syncWaitTime = Integer.parseInt(cacheConfig.getSyncWaitTime());
         boolean sync = cacheable.sync();

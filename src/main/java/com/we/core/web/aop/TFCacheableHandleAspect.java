@@ -59,7 +59,7 @@ public class TFCacheableHandleAspect {
 	@Order(1)
 	public Object cacheHander(ProceedingJoinPoint pjp) throws Throwable {
 	    	// 请求的参数
-            Object[] parmas = pjp.getArgs();
+            Object[] params = pjp.getArgs();
             // 获取 hander 方法名称
             Signature signature = pjp.getSignature();
             // Settings derived below: cacheTime uses the annotation when its first entry is
@@ -76,7 +76,7 @@ public class TFCacheableHandleAspect {
             //返回类型
             Class<?> returnType = methodSignature.getReturnType();
             //缓存key
-            String cacheKey = CacheUtil.createCachedKey(className, methodName, parmas);
+            String cacheKey = CacheUtil.createCachedKey(className, methodName, params);
             // 获取注解
             TFCacheable tfCacheable = method.getAnnotation(TFCacheable.class);
             //缓存组名
