@@ -27,10 +27,6 @@ import org.springframework.stereotype.Component;
 @Order(1)
 public class CacheableHandleAspect {
     
-    /**
-     * Both strings come from config and are parsed on every call, so a non-numeric value throws
-     * NumberFormatException on each intercepted method.
-     */
     @Autowired
     private IRedisDao redisDao;
     
@@ -72,6 +68,8 @@ public class CacheableHandleAspect {
                 : cacheable.value()[0]) + "~keys";
         String cacheKey = CacheUtil.createCachedKey(className, methodName,
                 params);
+        // Both strings come from config and are parsed on every call, so a non-numeric value
+        // throws NumberFormatException on each intercepted method.
         int nullCacheTime = Integer.parseInt(cacheConfig.getNullCacheTime());
         int syncWaitTime = Integer.parseInt(cacheConfig.getSyncWaitTime());
         boolean sync = cacheable.sync();
